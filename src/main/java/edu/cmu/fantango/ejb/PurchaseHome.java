@@ -1,0 +1,14 @@
+package edu.cmu.fantango.ejb;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.CreateException;
+import javax.ejb.EJBHome;
+
+public interface PurchaseHome extends EJBHome
+{
+	/**
+	* Creates this object, might throw an exception on failure.
+	*/
+	Purchase create() throws RemoteException, CreateException;
+}
