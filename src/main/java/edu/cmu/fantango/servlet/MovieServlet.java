@@ -272,7 +272,7 @@ public class MovieServlet extends HttpServlet
 		}
 		catch (Exception e)
 		{
-			System.out.println("::MovieServlet:: (HandleRegisterForm) " + rb.getString("movie_bean") + " - " + rb.getString(" is_registered") + "?: " + e.toString());
+			System.out.println("::MovieServlet:: (HandleRegisterForm) " + rb.getString("movie_bean") + " - " + rb.getString("is_registered") + "?: " + e.toString());
 			return;
 		}
 		

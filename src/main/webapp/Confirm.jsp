@@ -1,0 +1,3 @@
+<%@ include file="/WEB-INF/nav.jspf" %>
+${requestScope.confirm}
+</body></html>
