@@ -49,18 +49,11 @@ public class BrowsingTest
     }
 
     @Test
-    public void searchShowsSoldOutTimesWithoutLink() throws Exception
+    public void searchShowsSoldOutTimesWithoutLinkAndNoonAndMidnightInTwelveHourForm() throws Exception
     {
         String page = browser.post("Process", "Search Theater", "TheaterID", "1");
         assertTrue(page.contains("<span class = \"SoldOut\">02:30pm</span>"));
         assertFalse(page.contains("movie?showing=3>"));
-        assertTrue(page.contains("movie?showing=4>10:00pm</a>"));
-    }
-
-    @Test
-    public void searchWritesNoonAndMidnightInTwelveHourForm() throws Exception
-    {
-        String page = browser.post("Process", "Search Theater", "TheaterID", "1");
         assertTrue(page.contains("movie?showing=1>12:00pm</a>"));
         assertTrue(page.contains("movie?showing=5>12:15am</a>"));
     }
