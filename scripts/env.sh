@@ -26,18 +26,22 @@ install_all() {
   fi
 }
 
+db_ping() {
+  mariadb-admin --no-defaults --socket="$SOCK" -uroot ping >/dev/null 2>&1
+}
+
 db_start() {
   if [ ! -d "$DB/data" ]; then
     mkdir -p "$DB"
     mariadb-install-db --no-defaults --datadir="$DB/data" --user="$(id -un)" \
       --auth-root-authentication-method=normal --skip-test-db >"$DB/install.log"
   fi
-  if ! mariadb-admin --no-defaults --socket="$SOCK" -uroot ping >/dev/null 2>&1; then
+  if ! db_ping; then
     mariadbd --no-defaults --datadir="$DB/data" --socket="$SOCK" --pid-file="$DB/mariadb.pid" \
       --port=3306 --bind-address=127.0.0.1 --lower-case-table-names=1 --user="$(id -un)" \
       >"$DB/mariadb.log" 2>&1 &
     for i in $(seq 60); do
-      mariadb-admin --no-defaults --socket="$SOCK" -uroot ping >/dev/null 2>&1 && break; sleep 1
+      db_ping && break; sleep 1
     done
   fi
   if ! $SQL -e "USE FanTango" 2>/dev/null; then

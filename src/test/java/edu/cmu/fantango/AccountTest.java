@@ -48,7 +48,7 @@ public class AccountTest
         };
         for (String[] c : cases)
         {
-            String page = new AccountTest().register(c[0], c[1], c[2], c[3]);
+            String page = register(c[0], c[1], c[2], c[3]);
             assertTrue(c[4], page.contains("<p class=\"Error\">" + c[4] + "</p>"));
             assertTrue(page.contains("value=\"Register\""));
         }
@@ -59,7 +59,7 @@ public class AccountTest
     public void loginLogsTheUserIn() throws Exception
     {
         String user = newUsername();
-        Browser.update("INSERT INTO FT_CUSTOMER VALUES (?, 'secret', 'a@b.org', 'Ann', 'Lee', now(), 1)", user);
+        Browser.addCustomer(user);
         assertFalse(login(user, "secret").contains("<form"));
         assertTrue(browser.get("movie?act=orderhistory").contains("Order History for <b>" + user + "</b>"));
     }
@@ -68,7 +68,7 @@ public class AccountTest
     public void loginRejectsBadFormsOnTheLoginPage() throws Exception
     {
         String user = newUsername();
-        Browser.update("INSERT INTO FT_CUSTOMER VALUES (?, 'secret', 'a@b.org', 'Ann', 'Lee', now(), 1)", user);
+        Browser.addCustomer(user);
         String[][] cases = {
             { "", "secret", "Please enter a username." },
             { user, "", "Please enter a password." },

@@ -55,13 +55,25 @@ class Browser
         return "user" + System.currentTimeMillis() + "x" + (++users);
     }
 
+    /** Writes a customer with password secret straight into FT_CUSTOMER. */
+    static void addCustomer(String username) throws Exception
+    {
+        update("INSERT INTO FT_CUSTOMER VALUES (?, 'secret', 'a@b.org', 'Ann', 'Lee', now(), 1)", username);
+    }
+
     /** A new customer, logged in through the login form. */
     static Browser loggedIn(String username) throws Exception
     {
-        update("INSERT INTO FT_CUSTOMER VALUES (?, 'secret', 'a@b.org', 'Ann', 'Lee', now(), 1)", username);
+        addCustomer(username);
         Browser browser = new Browser();
         browser.post("Process", "Login", "username", username, "password", "secret");
         return browser;
+    }
+
+    /** The seats a showing has left, as the beans compute them. */
+    static String seatsLeft(int showing) throws Exception
+    {
+        return query("SELECT r.Seats - s.Sold FROM FT_SHOWING s, FT_ROOM r WHERE s.RoomID = r.ID AND s.ID = ?", showing);
     }
 
     /** The first column of the first row, or null when there is none. */

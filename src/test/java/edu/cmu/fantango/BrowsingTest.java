@@ -1,6 +1,7 @@
 package edu.cmu.fantango;
 
 import static edu.cmu.fantango.Browser.query;
+import static edu.cmu.fantango.Browser.seatsLeft;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +12,6 @@ import org.junit.Test;
 public class BrowsingTest
 {
     private final Browser browser = new Browser();
-
-    private static String seatsLeft(int showing) throws Exception
-    {
-        return query("SELECT r.Seats - s.Sold FROM FT_SHOWING s, FT_ROOM r WHERE s.RoomID = r.ID AND s.ID = ?", showing);
-    }
 
     @Test
     public void movieListShowsEveryTitle() throws Exception

@@ -3,6 +3,7 @@ package edu.cmu.fantango;
 import static edu.cmu.fantango.Browser.loggedIn;
 import static edu.cmu.fantango.Browser.newUsername;
 import static edu.cmu.fantango.Browser.query;
+import static edu.cmu.fantango.Browser.seatsLeft;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,7 @@ public class OrderTest
     {
         browser.get("movie?showing=" + showing);
         return browser.post("Process", "Purchase", "showing", "" + showing, "tickets", tickets,
-                "available", query("SELECT r.Seats - s.Sold FROM FT_SHOWING s, FT_ROOM r WHERE s.RoomID = r.ID AND s.ID = ?", showing));
+                "available", seatsLeft(showing));
     }
 
     @Test
@@ -44,7 +45,7 @@ public class OrderTest
     public void purchaseWithoutLoginAsksToLogInAndReturnsToTheShowing() throws Exception
     {
         String user = newUsername();
-        Browser.update("INSERT INTO FT_CUSTOMER VALUES (?, 'secret', 'a@b.org', 'Ann', 'Lee', now(), 1)", user);
+        Browser.addCustomer(user);
         Browser browser = new Browser();
         String page = buy(browser, 1, "1");
         assertTrue(page.contains("Please log in first."));
@@ -60,7 +61,7 @@ public class OrderTest
     {
         String user = newUsername();
         Browser browser = loggedIn(user);
-        int available = Integer.parseInt(query("SELECT r.Seats - s.Sold FROM FT_SHOWING s, FT_ROOM r WHERE s.RoomID = r.ID AND s.ID = 4"));
+        int available = Integer.parseInt(seatsLeft(4));
         String[][] cases = {
             { "", "Please enter a number of tickets greater than zero." },
             { "0", "Please enter a number of tickets greater than zero." },
