@@ -1,3 +1,3 @@
 <%@ include file="/WEB-INF/nav.jspf" %>
-${sessionScope.orders}
+${empty sessionScope.orders ? '<meta http-equiv="refresh" content="0; url=movie?act=orderhistory">' : sessionScope.orders}
 </body></html>

@@ -92,9 +92,15 @@ public class OrderTest
     @Test
     public void orderHistoryNeedsLogin() throws Exception
     {
-        String page = new Browser().get("movie?act=orderhistory");
+        String user = newUsername();
+        Browser.addCustomer(user);
+        Browser browser = new Browser();
+        String page = browser.get("movie?act=orderhistory");
         assertTrue(page.contains("Please log in first."));
         assertTrue(page.contains("value=\"Login\""));
+        page = browser.post("Process", "Login", "username", user, "password", "secret");
+        assertTrue(page.contains("<meta http-equiv=\"refresh\" content=\"0; url=movie?act=orderhistory\">"));
+        assertTrue(browser.get("movie?act=orderhistory").contains("No orders have been made by this user."));
     }
 
     @Test
