@@ -146,20 +146,21 @@ public class DBUtil
         try
         {
             conn = DBUtil.getDBConnection();
-            stmt = conn.createStatement();
+            stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             result = stmt.executeQuery(query);
             System.out.println ("::DBUtil:: (getQueryResult) Executed query.");
             ResultSetMetaData rsmd = result.getMetaData();
             int cols = rsmd.getColumnCount();
             //Go to last row, get row number
             result.last();
-            // With an empty result, getRow gives 0. The zero-length array then makes the first
-            // store throw, and the catch turns that into a null return.
+            // With an empty result, getRow gives 0, and the zero-length array is returned.
             int rows = result.getRow();
             
             //Set to first row            
             result.first();
             String[] returnString = new String[rows];
+            if (rows == 0)
+                return returnString;
             int j = 0;
             do
             {
@@ -180,7 +181,7 @@ public class DBUtil
         }
         catch (Exception e)
         {
-            // Errors are only printed. Callers get null both for failures and for an empty result.
+            // Errors are only printed. Callers get null for a failure, and an empty array for an empty result.
             e.printStackTrace();
         }
         finally
