@@ -118,7 +118,7 @@ public class MovieServlet extends HttpServlet
 		catch (Exception e)
 		{
 			System.out.println("::MovieServlet:: (HandleMovieForm) " + rb.getString("movie_bean") + " - " + rb.getString("is_registered") + "?: " + e.toString());
-			return;
+			throw new ServletException(e);
 		}
 
 		try
@@ -131,7 +131,7 @@ public class MovieServlet extends HttpServlet
 		catch (CreateException e)
 		{
 			System.out.println("::MovieServlet:: (HandleMovieForm) " + rb.getString("could_not") + ": " + e.toString());
-			return;
+			throw new ServletException(e);
 		}
 		
 		System.out.println("::MovieServlet:: (HandleMovieForm) " + rb.getString("getting"));
@@ -178,7 +178,7 @@ public class MovieServlet extends HttpServlet
 		catch (Exception e)
 		{
 			System.out.println("::MovieServlet:: (HandleLoginForm) " + rb.getString("movie_bean") + " - " + rb.getString("is_registered") + "?: " + e.toString());
-			return;
+			throw new ServletException(e);
 		}
 		
 		try
@@ -191,7 +191,7 @@ public class MovieServlet extends HttpServlet
 		catch (CreateException e)
 		{
 			System.out.println("::MovieServlet:: (HandleLoginForm) " + rb.getString("could_not") + ": " + e.toString());
-			return;
+			throw new ServletException(e);
 		}
 		
 		System.out.println("::MovieServlet:: (HandleLoginForm) " + rb.getString("getting"));
@@ -273,7 +273,7 @@ public class MovieServlet extends HttpServlet
 		catch (Exception e)
 		{
 			System.out.println("::MovieServlet:: (HandleRegisterForm) " + rb.getString("movie_bean") + " - " + rb.getString("is_registered") + "?: " + e.toString());
-			return;
+			throw new ServletException(e);
 		}
 		
 		try
@@ -284,7 +284,7 @@ public class MovieServlet extends HttpServlet
 		catch (CreateException e)
 		{
 			System.out.println("::MovieServlet:: (HandleRegisterForm) " + rb.getString("could_not") + ": " + e.toString());
-			return;
+			throw new ServletException(e);
 		}
 		
 		System.out.println("::MovieServlet:: (HandleRegisterForm) " + rb.getString("getting"));
@@ -386,7 +386,7 @@ public class MovieServlet extends HttpServlet
   catch (Exception e)
   {
    System.out.println("::MovieServlet:: (HandleSearchTheaterForm) " + rb.getString("movie_bean") + " - " + rb.getString("is_registered") + "?: " + e.toString());
-   return;
+   throw new ServletException(e);
   }
 
   try
@@ -397,7 +397,7 @@ public class MovieServlet extends HttpServlet
   catch (CreateException e)
   {
    System.out.println("::MovieServlet:: (HandleSearchTheaterForm) " + rb.getString("could_not") + ": " + e.toString());
-   return;
+   throw new ServletException(e);
   }
   
   System.out.println("::MovieServlet:: (HandleSearchTheaterForm) " + rb.getString("getting"));
@@ -442,7 +442,7 @@ public class MovieServlet extends HttpServlet
   catch (Exception e)
   {
    System.out.println("::MovieServlet:: (HandleViewShowing) " + rb.getString("movie_bean") + " - " + rb.getString("is_registered") + "?: " + e.toString());
-   return;
+   throw new ServletException(e);
   }
   
   try
@@ -454,7 +454,7 @@ public class MovieServlet extends HttpServlet
   catch (CreateException e)
   {
    System.out.println("::MovieServlet:: (HandleViewShowing) " + rb.getString("could_not") + ": " + e.toString());
-   return;
+   throw new ServletException(e);
   }
   
   System.out.println("::MovieServlet:: (HandleViewShowing) " + rb.getString("getting"));
@@ -532,7 +532,7 @@ public class MovieServlet extends HttpServlet
 			catch (Exception e)
 			{
 				System.out.println("::MovieServlet:: (HandlePurchaseForm) " + rb.getString("movie_bean") + " - " + rb.getString("is_registered") + "?: " + e.toString());
-				return;
+				throw new ServletException(e);
 			}
 
 			try
@@ -545,7 +545,7 @@ public class MovieServlet extends HttpServlet
 			catch (CreateException e)
 			{
 				System.out.println("::MovieServlet:: (HandlePurchaseForm) " + rb.getString("could_not") + ": " + e.toString());
-				return;
+				throw new ServletException(e);
 			}
 
 			System.out.println("::MovieServlet:: (HandlePurchaseForm) " + rb.getString("getting"));
@@ -613,7 +613,7 @@ public class MovieServlet extends HttpServlet
 				catch (Exception e)
 				{
 					System.out.println("::MovieServlet:: (HandleMyOrders) " + rb.getString("movie_bean") + " - " + rb.getString("is_registered") + "?: " + e.toString());
-					return;
+					throw new ServletException(e);
 				}
 			
 			try
@@ -625,7 +625,7 @@ public class MovieServlet extends HttpServlet
 			catch (CreateException e)
 				{
 					System.out.println("::MovieServlet:: (HandleMyOrders) " + rb.getString("could_not") + ": " + e.toString());
-					return;
+					throw new ServletException(e);
 				}
 				
 			System.out.println("::MovieServlet:: (HandleMyOrders) " + rb.getString("getting"));
@@ -683,7 +683,7 @@ public class MovieServlet extends HttpServlet
 		catch (Exception e)
 		{
 			System.out.println("::MovieServlet:: (HandleCancelOrder) " + rb.getString("movie_bean") + " - " + rb.getString("is_registered") + "?: " + e.toString());
-			return;
+			throw new ServletException(e);
 		
 		}
 		
@@ -697,7 +697,7 @@ public class MovieServlet extends HttpServlet
 		catch (CreateException e)
 		{
 			System.out.println("::MovieServlet:: (HandleCancelOrder) " + rb.getString("could_not") + ": " + e.toString());
-			return;
+			throw new ServletException(e);
 			
 		}
 		
