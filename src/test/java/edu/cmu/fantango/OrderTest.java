@@ -4,6 +4,7 @@ import static edu.cmu.fantango.Browser.loggedIn;
 import static edu.cmu.fantango.Browser.newUsername;
 import static edu.cmu.fantango.Browser.query;
 import static edu.cmu.fantango.Browser.seatsLeft;
+import static edu.cmu.fantango.Browser.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,6 +33,8 @@ public class OrderTest
         String user = newUsername();
         Browser browser = loggedIn(user);
         int before = sold(1);
+        // an order ID past the row count, as after a deleted order
+        update("INSERT INTO FT_ORDER SELECT COALESCE(MAX(ID), 0) + 2, ?, now(), now(), 1, 1, 1 FROM FT_ORDER", newUsername());
         String page = buy(browser, 1, "2");
         assertTrue(page.contains(">Casablanca</td>"));
         assertTrue(page.contains("January 15, 2027 12:00pm"));
@@ -73,13 +76,17 @@ public class OrderTest
             assertTrue(c[1], page.contains("class = Error>" + c[1] + "</td>"));
             assertTrue(page.contains("(" + available + " Available)"));
         }
+        String page = browser.post("Process", "Purchase", "showing", "4", "tickets", "" + (available + 1),
+                "available", "" + (available + 1));
+        assertTrue(page.contains("class = Error>There are not that many seats available.</td>"));
         assertNull(query("SELECT ID FROM FT_ORDER WHERE Customer = ?", user));
     }
 
     @Test
     public void orderHistoryListsTheUsersOrders() throws Exception
     {
-        Browser browser = loggedIn(newUsername());
+        String user = newUsername();
+        Browser browser = loggedIn(user);
         assertTrue(browser.get("movie?act=orderhistory").contains("No orders have been made by this user."));
         buy(browser, 7, "3");
         String page = browser.get("movie?act=orderhistory");
@@ -87,6 +94,8 @@ public class OrderTest
         assertTrue(page.contains(">Riverside Theater, in Screen A</td>"));
         assertTrue(page.contains("<td class = MovieTime align = center>3</td>"));
         assertTrue(page.contains("&showingorder=7&ticketsorder=3\">(Cancel)</a>"));
+        update("INSERT INTO FT_ORDER SELECT MAX(ID) + 1, ?, now(), now(), 99, 1, 0 FROM FT_ORDER", user);
+        assertTrue(browser.get("movie?act=orderhistory").contains("Undefined error."));
     }
 
     @Test
@@ -119,6 +128,22 @@ public class OrderTest
         assertFalse(page.contains("(Cancel)"));
         assertEquals("1", query("SELECT Cancelled FROM FT_ORDER WHERE ID = ?", order));
         assertEquals(before, sold(7));
+    }
+
+    @Test
+    public void cancelTakesShowingAndTicketsFromTheOrderAndCancelsOnce() throws Exception
+    {
+        String user = newUsername();
+        Browser browser = loggedIn(user);
+        int before1 = sold(1), before7 = sold(7);
+        buy(browser, 7, "2");
+        String order = query("SELECT ID FROM FT_ORDER WHERE Customer = ?", user);
+        browser.get("movie?act=orderhistory");
+        browser.get("movie?cancelorder=" + order + "&showingorder=1&ticketsorder=5");
+        assertEquals(before1, sold(1));
+        assertEquals(before7, sold(7));
+        browser.get("movie?cancelorder=" + order + "&showingorder=7&ticketsorder=2");
+        assertEquals(before7, sold(7));
     }
 
     @Test

@@ -89,7 +89,7 @@ public class CancelEJB implements SessionBean
 	System.out.println("::CancelEJB:: (getOrderQuery)");
 
 	return (new StringBuffer().
-		append("SELECT Cancelled FROM ").
+		append("SELECT Cancelled, ShowingID, Tickets FROM ").
 		append("FanTango").
 		append(".").
 		append(s_OrderTable).
@@ -164,7 +164,9 @@ public class CancelEJB implements SessionBean
 	    conn = DBUtil.getDBConnection();
 	
 	    //check order ID and customer
-	    PreparedStatement orderQuery = conn.prepareStatement(getOrderQuery());
+	    PreparedStatement orderQuery = conn.prepareStatement(getOrderQuery(),
+								 ResultSet.TYPE_SCROLL_INSENSITIVE,
+								 ResultSet.CONCUR_READ_ONLY);
 	    stmt = orderQuery;
 	    orderQuery.setString(1, s_OrderID);
 	    orderQuery.setString(2, s_Username);
@@ -178,28 +180,34 @@ public class CancelEJB implements SessionBean
 				append(result.getRow())).toString()
 			       );
 
-	    if (result.getRow() == 0) //invalid query: username mismatch
+	    if (result.getRow() == 0 || result.getInt(1) != 0) //username mismatch, or already cancelled
 	    {
-		System.out.println("::CancelEJB:: (process) Order customer/id mismatch.");
+		System.out.println("::CancelEJB:: (process) Order customer/id mismatch or order cancelled.");
 		return false;
 	    }
+	    //the showing and tickets of the order itself
+	    s_ShowingID = result.getString(2);
+	    s_Tickets = result.getString(3);
+	    DBUtil.closeResultSet(result);
+	    DBUtil.closeStatement(stmt);
 
 	    //order cancel
 	    PreparedStatement orderUpdate = conn.prepareStatement(getOrderUpdate());
 	    stmt = orderUpdate;
 	    orderUpdate.setString(1, s_OrderID);
-	    result = orderUpdate.executeQuery();
+	    orderUpdate.executeUpdate();
 	    System.out.println((new StringBuffer().
 				append("::CancelEJB:: (process) Order update executed, query: ").
 				append(getOrderUpdate())).toString()
 			       );
 
 	    //showing update
+	    DBUtil.closeStatement(stmt);
 	    PreparedStatement showingUpdate = conn.prepareStatement(getShowingUpdate());
 	    stmt = showingUpdate;
 	    showingUpdate.setString(1, s_Tickets);
 	    showingUpdate.setString(2, s_ShowingID);
-	    result = showingUpdate.executeQuery();
+	    showingUpdate.executeUpdate();
 	    System.out.println((new StringBuffer().
 				append("::CancelEJB:: (process) Showing update executed, query: ").
 				append(getShowingUpdate())).toString()

@@ -29,7 +29,7 @@ public class OrdersEJB implements SessionBean
 	private String s_Cancelled;
 	private String [] s_SAttributes;
 	private String s_Error;
-	private static String s_Goto;
+	private String s_Goto;
 	
 	//constants
 	private static final String s_GotoSuccess = "/Orders.jsp";
@@ -129,7 +129,7 @@ public class OrdersEJB implements SessionBean
 		{
 			conn = edu.cmu.fantango.util.DBUtil.getDBConnection();
 			
-			stmt = conn.prepareStatement(getOrderQuery());
+			stmt = conn.prepareStatement(getOrderQuery(), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			stmt.setString(1, s_Username);
 
 			result = stmt.executeQuery();
@@ -162,6 +162,8 @@ public class OrdersEJB implements SessionBean
 					}
 					storeOrderRow(row);
 					//query for the showing listed on each order row
+					edu.cmu.fantango.util.DBUtil.closeResultSet(sresult);
+					edu.cmu.fantango.util.DBUtil.closeStatement(sstmt);
 					sstmt = conn.createStatement();
 					sresult = sstmt.executeQuery(getShowingQuery());
 					srow = "";
@@ -184,6 +186,8 @@ public class OrdersEJB implements SessionBean
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			s_Error = "Undefined error";
+			message = new StringBuffer(s_Error + ".");
 		}
 		finally
 		{
@@ -229,8 +233,8 @@ public class OrdersEJB implements SessionBean
 		return ("<tr>" +
 				"<td class = MovieTime align = left>" + getFormattedDate(s_Date) + "</td>" +
 				"<td class = MovieTime align = left>" + getFormattedTime(s_Time) + "</td>" +
-				"<td class = MovieTime align = left>" + s_MovieTitle + "</td>" +
-				"<td class = MovieTime align = left>" + s_TheaterName + ", in " + s_RoomName + "</td>" +
+				"<td class = MovieTime align = left>" + ShowingEJB.escapeHtml(s_MovieTitle) + "</td>" +
+				"<td class = MovieTime align = left>" + ShowingEJB.escapeHtml(s_TheaterName) + ", in " + ShowingEJB.escapeHtml(s_RoomName) + "</td>" +
 				"<td class = MovieTime align = center>" + s_Tickets + "</td>" +
 				"<td class = MovieTime align = left>" + getFormattedDate(s_ShowingDate) + "</td>" +
 				"<td class = MovieTime align = left>" + getFormattedTime(s_ShowingTime) + "</td>" +
@@ -273,7 +277,7 @@ public class OrdersEJB implements SessionBean
 		System.out.println("::OrdersEJB:: (getFormatBeginning)");
 		return ("<br><table align = center class = MenuTable width = 100% cellpadding = 3>" +
 				"<tr>" +
-				"<td class = TheaterName align = center colspan = 20>Order History for <b>" + s_Username + "</b></td>" +
+				"<td class = TheaterName align = center colspan = 20>Order History for <b>" + ShowingEJB.escapeHtml(s_Username) + "</b></td>" +
 				"</tr>");
 	}
 	

@@ -77,7 +77,8 @@ public class PurchaseEJB implements SessionBean
 	private String getOrderQuery()
 	{
 		System.out.println("::PurchaseEJB:: (getOrderQuery)");
-		return "SELECT * FROM FanTango." + s_OrderTable;
+		//locks the order IDs until the purchase ends, so that no other purchase takes the next one
+		return "SELECT ID FROM FanTango." + s_OrderTable + " ORDER BY ID FOR UPDATE";
 	}
 
 	private String getOrderInsert(String into)
@@ -142,22 +143,21 @@ public class PurchaseEJB implements SessionBean
 		{
 			conn = edu.cmu.fantango.util.DBUtil.getDBConnection();
 			
-			stmt = conn.createStatement();
+			stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			result = stmt.executeQuery(getOrderQuery());
 			System.out.println("::PurchaseEJB:: (process) Order query executed.");
-			result.last();
-			String into = new String("" + (result.getRow() + 1));
+			String into = new String("" + (result.last() ? result.getInt(1) + 1 : 1));
 			pstmt = conn.prepareStatement(getOrderInsert(into));
 			pstmt.setString(1, s_Username);
 			pstmt.setString(2, s_ShowingID);
 			pstmt.setString(3, s_Tickets);
-			result = pstmt.executeQuery();
+			pstmt.executeUpdate();
 			System.out.println("::PurchaseEJB:: (process) Order insert executed.");
 			edu.cmu.fantango.util.DBUtil.closeStatement(pstmt);
 			pstmt = conn.prepareStatement(getShowingUpdate());
 			pstmt.setString(1, s_Tickets);
 			pstmt.setString(2, s_ShowingID);
-			result = pstmt.executeQuery();
+			pstmt.executeUpdate();
 			System.out.println("::PurchaseEJB:: (process) Showing update executed.");
 			edu.cmu.fantango.util.DBUtil.closeStatement(pstmt);
 			pstmt = conn.prepareStatement(getShowingQuery());
@@ -177,6 +177,7 @@ public class PurchaseEJB implements SessionBean
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			m_ctx.setRollbackOnly();
 		}
 		finally
 		{

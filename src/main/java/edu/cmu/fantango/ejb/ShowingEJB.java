@@ -158,6 +158,7 @@ public class ShowingEJB implements SessionBean
 		} catch( Exception e ){
 
 			e.printStackTrace();
+			message.append( "Undefined error." );
 
 		} finally {
             DBUtil.closeConnection(conn);
@@ -303,7 +304,7 @@ public class ShowingEJB implements SessionBean
 	}
 
     //-----------------------------------------------------------------------------
-    private static String escapeHtml(String value)
+    static String escapeHtml(String value)
     {
     	if ( value == null )
     	{
