@@ -27,12 +27,13 @@ public class AccountTest
     @Test
     public void registerWritesTheCustomerAndLogsIn() throws Exception
     {
-        String user = newUsername();
+        String user = newUsername() + "<3";
         String page = register(user, "pw", "pw", "ann@example.org");
         assertFalse(page.contains("<form"));
         assertEquals("ann@example.org Ann Lee 1", query(
-                "SELECT CONCAT_WS(' ', Email, FName, LName, Active) FROM FT_CUSTOMER WHERE Username = ? AND Password = 'pw'", user));
-        assertTrue(browser.get("movie?act=orderhistory").contains("Order History for <b>" + user + "</b>"));
+                "SELECT CONCAT_WS(' ', Email, FName, LName, Active) FROM FT_CUSTOMER WHERE Username = ? AND Password <> 'pw'", user));
+        assertTrue(browser.get("movie?act=orderhistory").contains("Order History for <b>" + user.replace("<", "&lt;") + "</b>"));
+        assertFalse(new Browser().post("Process", "Login", "username", user, "password", "pw").contains("<form"));
     }
 
     @Test

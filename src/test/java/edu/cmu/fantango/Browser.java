@@ -3,6 +3,8 @@ package edu.cmu.fantango;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 
+import edu.cmu.fantango.util.PasswordHash;
+
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -55,10 +57,11 @@ class Browser
         return "user" + System.currentTimeMillis() + "x" + (++users);
     }
 
-    /** Writes a customer with password secret straight into FT_CUSTOMER. */
+    /** Writes a customer with password secret, hashed as the app does, straight into FT_CUSTOMER. */
     static void addCustomer(String username) throws Exception
     {
-        update("INSERT INTO FT_CUSTOMER VALUES (?, 'secret', 'a@b.org', 'Ann', 'Lee', now(), 1)", username);
+        update("INSERT INTO FT_CUSTOMER VALUES (?, ?, 'a@b.org', 'Ann', 'Lee', now(), 1)", username,
+                PasswordHash.hash("secret", null));
     }
 
     /** A new customer, logged in through the login form. */

@@ -1,6 +1,7 @@
 package edu.cmu.fantango.ejb;
 
 import edu.cmu.fantango.util.DBUtil;
+import edu.cmu.fantango.util.PasswordHash;
 
 import java.rmi.RemoteException;
 import java.sql.Connection;
@@ -70,7 +71,7 @@ public class LoginEJB implements SessionBean
 		append(" WHERE Username = ?")).toString();
     }
     
-    //parameters: username, password
+    //parameters: username, password hash
     private String getPasswordCheck() 
     {
 	System.out.println("::LoginEJB:: (getPasswordCheck)");
@@ -141,11 +142,14 @@ public class LoginEJB implements SessionBean
 	    if (result.next()) 
 	    {
 		System.out.println("::LoginEJB:: (process) Username exists.");
+		String stored = result.getString("Password");
+		DBUtil.closeResultSet(result);
+		DBUtil.closeStatement(stmt);
 		
 		PreparedStatement passwordCheck = conn.prepareStatement(getPasswordCheck());
 		stmt = passwordCheck;
 		passwordCheck.setString(1, s_Username);
-		passwordCheck.setString(2, s_Password);
+		passwordCheck.setString(2, PasswordHash.hash(s_Password, stored));
 		result = passwordCheck.executeQuery();
 		System.out.println("::LoginEJB:: (process) Password query executed.");
 

@@ -1,6 +1,7 @@
 package edu.cmu.fantango.ejb;
 
 import edu.cmu.fantango.util.DBUtil;
+import edu.cmu.fantango.util.PasswordHash;
 
 import java.rmi.RemoteException;
 import java.sql.Connection;
@@ -81,7 +82,7 @@ public class RegisterEJB implements SessionBean
 		return "SELECT * FROM FanTango.FT_CUSTOMER WHERE Username = ?" ;
 	}
     //-----------------------------------------------------------------------------
-    //Username, password, email, first and last name are bound as statement parameters
+    //Username, password hash, email, first and last name are bound as statement parameters
     private String getInsert()
 	{
 		System.out.println( "::RegisterEJB:: (getInsert)" );
@@ -156,7 +157,7 @@ public class RegisterEJB implements SessionBean
 			System.out.println( "::RegisterEJB:: (process) Success, inserting." );
 			insert = conn.prepareStatement(getInsert());
 			insert.setString(1, s_Username);
-			insert.setString(2, s_Password);
+			insert.setString(2, PasswordHash.hash(s_Password, null));
 			insert.setString(3, s_Email);
 			insert.setString(4, s_FName);
 			insert.setString(5, s_LName);
