@@ -42,6 +42,7 @@ public class BrowsingTest
         assertEquals(1, page.split(">Casablanca</td>").length - 1);
         assertTrue(page.contains("href = movie?showing=2>07:45pm</a> <span class = MovieTime>(" + seatsLeft(2) + ")"));
         assertFalse(page.contains("Vertigo"));
+        assertTrue(page.contains("&nbsp;&nbsp;</td></tr></table>"));
     }
 
     @Test

@@ -46,6 +46,7 @@ public class MovieEJB implements SessionBean {
       }catch(Exception e) 
       {
     	  e.printStackTrace();
+    	  message.append("<br>Undefined error.");
       }
     	finally{   	
     		DBUtil.closeConnection(conn);

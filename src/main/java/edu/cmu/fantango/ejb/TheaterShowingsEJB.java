@@ -155,7 +155,8 @@ public class TheaterShowingsEJB implements SessionBean
 		try
 		{   
             conn = DBUtil.getDBConnection();
-            PreparedStatement pstmt = conn.prepareStatement(getQuery());
+            PreparedStatement pstmt = conn.prepareStatement(getQuery(), ResultSet.TYPE_SCROLL_INSENSITIVE,
+                                                            ResultSet.CONCUR_READ_ONLY);
             stmt = pstmt;
             // The theater ID is bound as a parameter rather than pasted into the SQL text.
             pstmt.setString(1, s_TheaterID);
@@ -201,9 +202,11 @@ public class TheaterShowingsEJB implements SessionBean
         }	
 		catch (Exception e) 
 		{
-			// Failures are only printed. The table is appended only after every row is read, so a
-			// failure before that leaves an empty string to return.
+			// Failures are printed and returned as the error. The table is appended only after every
+			// row is read, so no part of it comes before the error.
 			e.printStackTrace();
+			s_Error = "Undefined error";
+			message.append(s_Error + ".");
 		} 
 		finally
 		{
@@ -377,8 +380,8 @@ public class TheaterShowingsEJB implements SessionBean
                     retString += closeMovieRow();
                 //Format new movie
                 currentMovie = row[1];
-                // The previous row is closed only when a new title starts, so nothing is closed
-                // before the first movie.
+                // The previous row is closed when a new title starts, so nothing is closed before
+                // the first movie; the last row is closed after the loop.
                 retString += formatMovie(currentMovie);        
             }//if movie changed
             
@@ -386,11 +389,11 @@ public class TheaterShowingsEJB implements SessionBean
             retString += formatTimeAndSeats(row[0], row[2], row[3]);
             
         } //for i < s_ShowingRows
-        return retString;
+        return retString + closeMovieRow();
     }
     
     /**
-     * Builds the theater header followed by the formatted showing rows
+     * Builds the theater header followed by the formatted showing rows, and closes the table
      * @return <code>String containing formatted table</code>
      */
     private String getFormattedTable(String delimiter)
@@ -398,7 +401,7 @@ public class TheaterShowingsEJB implements SessionBean
         System.out.println ("::TheaterShowingsEJB:: (getFormattedTable)");                
         // The header row comes first, then the movie rows. Both read s_TheaterName and
         // s_ShowingRows, which process sets.
-        return (getFormattedTheater() + getFormattedRows(delimiter));
+        return (getFormattedTheater() + getFormattedRows(delimiter) + "</table>");
     }   
         
     /**
