@@ -112,7 +112,7 @@ public class MovieServlet extends HttpServlet
 			String JNDIName = "java:ejb/movie";
 			System.out.println("::MovieServlet:: (HandleMovieForm) " + rb.getString("looking") + ": " + JNDIName);
 			Object objref = EJBFactory.getEJBHome(JNDIName);
-			myMovieHome = (MovieHome) PortableRemoteObject.narrow(objref, movieHomeClass == null ? (movieHomeClass = loadClass("edu.cmu.fantango.ejb.MovieHome")) : movieHomeClass); 
+			myMovieHome = (MovieHome) PortableRemoteObject.narrow(objref, MovieHome.class); 
 	
 		}
 		catch (Exception e)
@@ -172,7 +172,7 @@ public class MovieServlet extends HttpServlet
 			String JNDIName = "java:ejb/login";
 			System.out.println("::MovieServlet:: (HandleLoginForm) " + rb.getString("looking") + ": " + JNDIName);
 			Object objref = EJBFactory.getEJBHome(JNDIName);
-			myLoginHome = (LoginHome) PortableRemoteObject.narrow(objref, loginHomeClass == null ? (loginHomeClass = loadClass("edu.cmu.fantango.ejb.LoginHome")) : loginHomeClass);
+			myLoginHome = (LoginHome) PortableRemoteObject.narrow(objref, LoginHome.class);
 						
 		}
 		catch (Exception e)
@@ -268,7 +268,7 @@ public class MovieServlet extends HttpServlet
 			String JNDIName = "java:ejb/register";
 			System.out.println("::MovieServlet:: " + rb.getString("looking") + ": " + JNDIName);
 			Object objref = EJBFactory.getEJBHome(JNDIName);
-			myRegisterHome = (RegisterHome) PortableRemoteObject.narrow(objref, registerHomeClass == null ? (registerHomeClass = loadClass("edu.cmu.fantango.ejb.RegisterHome")) : registerHomeClass);
+			myRegisterHome = (RegisterHome) PortableRemoteObject.narrow(objref, RegisterHome.class);
 		}
 		catch (Exception e)
 		{
@@ -381,7 +381,7 @@ public class MovieServlet extends HttpServlet
    String JNDIName = "java:ejb/theatershowings";
    System.out.println("::MovieServlet:: (HandleSearchTheaterForm) " + rb.getString("looking") + ": " + JNDIName);
    Object objref = EJBFactory.getEJBHome(JNDIName);
-   myTheaterShowingsHome = (TheaterShowingsHome) PortableRemoteObject.narrow(objref, theaterShowingsHomeClass == null ? (theaterShowingsHomeClass = loadClass("edu.cmu.fantango.ejb.TheaterShowingsHome")) : theaterShowingsHomeClass); 
+   myTheaterShowingsHome = (TheaterShowingsHome) PortableRemoteObject.narrow(objref, TheaterShowingsHome.class); 
   }
   catch (Exception e)
   {
@@ -436,7 +436,7 @@ public class MovieServlet extends HttpServlet
    String JNDIName = "java:ejb/showing";
    System.out.println("::MovieServlet:: (HandleViewShowing) " + rb.getString("looking") + ": " + JNDIName);
    Object objref = EJBFactory.getEJBHome(JNDIName);
-   myShowingHome = (ShowingHome) PortableRemoteObject.narrow(objref, showingHomeClass == null ? (showingHomeClass = loadClass("edu.cmu.fantango.ejb.ShowingHome")) : showingHomeClass); 
+   myShowingHome = (ShowingHome) PortableRemoteObject.narrow(objref, ShowingHome.class); 
   }
   
   catch (Exception e)
@@ -526,7 +526,7 @@ public class MovieServlet extends HttpServlet
 				String JNDIName = "java:ejb/purchase";
 				System.out.println("::MovieServlet:: (HandlePurchaseForm) " + rb.getString("looking") + ": " + JNDIName);
 				Object objref = EJBFactory.getEJBHome(JNDIName);
-				myPurchaseHome = (PurchaseHome) PortableRemoteObject.narrow(objref, purchaseHomeClass == null ? (purchaseHomeClass = loadClass("edu.cmu.fantango.ejb.PurchaseHome")) : purchaseHomeClass); 
+				myPurchaseHome = (PurchaseHome) PortableRemoteObject.narrow(objref, PurchaseHome.class); 
 
 			}
 			catch (Exception e)
@@ -607,7 +607,7 @@ public class MovieServlet extends HttpServlet
 				String JNDIName = "java:ejb/orders";
 				System.out.println("::MovieServlet:: (HandleMyOrders) " + rb.getString("looking") + ": " + JNDIName);
 				Object objref = EJBFactory.getEJBHome(JNDIName);
-				myOrdersHome = (OrdersHome) PortableRemoteObject.narrow(objref, ordersHomeClass == null ? (ordersHomeClass = loadClass("edu.cmu.fantango.ejb.OrdersHome")) : ordersHomeClass); 
+				myOrdersHome = (OrdersHome) PortableRemoteObject.narrow(objref, OrdersHome.class); 
 				
 				}
 				catch (Exception e)
@@ -677,7 +677,7 @@ public class MovieServlet extends HttpServlet
 			String JNDIName = "java:ejb/cancel";
 			System.out.println("::MovieServlet:: (HandleCancelOrder) " + rb.getString("looking") + ": " + JNDIName);
 			Object objref = EJBFactory.getEJBHome(JNDIName);
-			myCancelHome = (CancelHome) PortableRemoteObject.narrow(objref, cancelHomeClass == null ? (cancelHomeClass = loadClass("edu.cmu.fantango.ejb.CancelHome")) : cancelHomeClass); 
+			myCancelHome = (CancelHome) PortableRemoteObject.narrow(objref, CancelHome.class); 
 			
 		}
 		catch (Exception e)
@@ -729,16 +729,6 @@ public class MovieServlet extends HttpServlet
 	
 	
 	
-	static Class movieHomeClass;
-	static Class loginHomeClass;
-	static Class registerHomeClass;
-	static Class theaterShowingsHomeClass;
-	static Class showingHomeClass;
-	static Class purchaseHomeClass;
-	static Class ordersHomeClass;
-	static Class cancelHomeClass;
-
-
 	public static InitialContext getInitialContext() throws NamingException { 
 		Properties p = new Properties(); 
 		p.put(Context.INITIAL_CONTEXT_FACTORY, "org.jnp.interfaces.NamingContextFactory");
@@ -747,15 +737,6 @@ public class MovieServlet extends HttpServlet
 		return new InitialContext(p); 
 	}
 
-			
-			
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 	
 	
 }
