@@ -229,7 +229,7 @@ public class MovieServlet extends HttpServlet
 		RequestDispatcher dispatcher;
 		if (session.getAttribute("returnto") != null)
 		{
-			System.out.println("::MovieServlet:: (HandleLoginForm) Returning to " + (String) session.getAttribute("returnto"));
+			System.out.println("::MovieServlet:: (HandleLoginForm) Returning to " + session.getAttribute("returnto"));
 			dispatcher = getServletContext().getRequestDispatcher((String) session.getAttribute("returnto"));
 		}
 		else
@@ -323,7 +323,7 @@ public class MovieServlet extends HttpServlet
 		RequestDispatcher dispatcher;
 		if (session.getAttribute("returnto") != null)
 		{
-			System.out.println("::MovieServlet:: (HandleRegisterForm) Returning to " + (String) session.getAttribute("returnto"));
+			System.out.println("::MovieServlet:: (HandleRegisterForm) Returning to " + session.getAttribute("returnto"));
 			dispatcher = getServletContext().getRequestDispatcher((String) session.getAttribute("returnto"));
 		}
 		else
@@ -501,7 +501,7 @@ public class MovieServlet extends HttpServlet
 			System.out.println("::MovieServlet:: (HandlePurchaseForm) Purchase Validator succeeded.");
 
 			HttpSession session = request.getSession();
-			if ((String) session.getAttribute("userloggedin") == null)
+			if (session.getAttribute("userloggedin") == null)
 				{
 					System.out.println("::MovieServlet:: (HandlePurchaseForm) User not logged in.");
 					session.setAttribute("returnto", "/Showing.jsp");
@@ -584,7 +584,7 @@ public class MovieServlet extends HttpServlet
 			
 			ResourceBundle rb = ResourceBundle.getBundle("LocalStrings",Locale.getDefault());
 			HttpSession session = request.getSession();
-			if ((String) session.getAttribute("userloggedin") == null)
+			if (session.getAttribute("userloggedin") == null)
 				{
 					System.out.println("::MovieServlet:: (HandleMyOrders) User not logged in.");
 					session.setAttribute("returnto", "/Orders.jsp");
