@@ -260,7 +260,7 @@ public class OrdersEJB implements SessionBean
 	private String getFormattedTime(String time)
 	{
 		System.out.println("::OrdersEJB:: (getFormattedTime)");
-		int hour = new Integer(time.substring(0,2));
+		int hour = Integer.parseInt(time.substring(0,2));
 		if (hour >= 12)
 		{
 			if (hour > 12)

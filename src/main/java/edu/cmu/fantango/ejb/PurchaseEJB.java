@@ -220,7 +220,7 @@ public class PurchaseEJB implements SessionBean
 	{
 		System.out.println("::PurchaseEJB:: (getFormattedDate)");
 		String year = date.substring(0, 4);
-		int mnum = new Integer(date.substring(5, 7));
+		int mnum = Integer.parseInt(date.substring(5, 7));
 		String day = date.substring(8, 10);
 		String month = (mnum == 1 ? "January" : (mnum == 2 ? "February" : (mnum == 3 ? "March" : (mnum == 4 ? "April" : (mnum == 5 ? "May" : (mnum == 6 ? "June" : (mnum == 7 ? "July" : (mnum == 8 ? "August" : (mnum == 9 ? "September" : (mnum == 10 ? "October" : (mnum == 11 ? "November" : "December")))))))))));
 		return (month + " " + day + ", " + year);
@@ -249,7 +249,7 @@ public class PurchaseEJB implements SessionBean
 	private String getFormattedTheater(String length, String room, String theater)
 	{
 		System.out.println("::PurchaseEJB:: (getFormattedTheater)");
-		int min = new Integer(length);
+		int min = Integer.parseInt(length);
 		int hour = 0;
 		while (min >= 60)
 		{
@@ -266,7 +266,7 @@ public class PurchaseEJB implements SessionBean
 	private String getFormattedTime(String time)
 	{
 		System.out.println("::PurchaseEJB:: (getFormattedTime)");
-		int hour = new Integer(time.substring(0,2));
+		int hour = Integer.parseInt(time.substring(0,2));
 		if (hour >= 12)
 		{
 			if (hour > 12)

@@ -26,7 +26,7 @@ System.out.println("::PurchaseValidator:: (Validate)");
 		}
 		else
 		{
-			int tickets = new Integer(request.getParameter("tickets"));
+			int tickets = Integer.parseInt(request.getParameter("tickets"));
 			int avail = getAvailable(request.getParameter("showing"));
 			if (tickets <= 0)
 			{

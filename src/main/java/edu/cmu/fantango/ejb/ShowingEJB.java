@@ -174,7 +174,7 @@ public class ShowingEJB implements SessionBean
     {
     	System.out.println( "::ShowingEJB:: (getFormattedDate)" );
     	String year = s_Date.substring( 0, 4 );
-    	int mnum = new Integer( s_Date.substring( 5, 7 ) );
+    	int mnum = Integer.parseInt( s_Date.substring( 5, 7 ) );
     	String day = s_Date.substring( 8, 10 );
     	String month =
 	      mnum == 1 ? "January" :
@@ -222,7 +222,7 @@ public class ShowingEJB implements SessionBean
     {
     	System.out.println( "::ShowingEJB:: (getFormattedTheater)" );
     	//convert from minutes to H:M
-		int min = new Integer(s_MovieLength);
+		int min = Integer.parseInt(s_MovieLength);
 		int hour = 0;
 		while ( min >= 60 )
 		{
@@ -246,7 +246,7 @@ public class ShowingEJB implements SessionBean
     private String getFormattedTime()
     {
     	System.out.println( "::ShowingEJB:: (getFormattedTime)" );
-    	int hour = new Integer(s_Time.substring(0,2));
+    	int hour = Integer.parseInt(s_Time.substring(0,2));
     	if (hour >= 12)
     	{
     		//NOON

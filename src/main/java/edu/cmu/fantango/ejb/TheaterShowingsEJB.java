@@ -292,7 +292,7 @@ public class TheaterShowingsEJB implements SessionBean
         System.out.println ("::TheaterShowingsEJB:: (formatTime)" + time); 
         // time must start with a two-digit hour and be at least five characters long, as "HH:MM".
         // Otherwise parsing or substring throws.
-        int hour = new Integer(time.substring(0,2)).intValue();        
+        int hour = Integer.parseInt(time.substring(0,2));        
         
         // "14:30:00" gives "02:30pm"; "12:05:00" stays "12:05pm".
         if (hour >= 12)
@@ -331,7 +331,7 @@ public class TheaterShowingsEJB implements SessionBean
         retString = "";
             
         //Check sold out
-        if (new Integer(seats).intValue() > 0)
+        if (Integer.parseInt(seats) > 0)
         {
             //Not sold out
             //Time, seats
