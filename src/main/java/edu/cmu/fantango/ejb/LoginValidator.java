@@ -23,7 +23,7 @@ public class LoginValidator
 	    ResourceBundle.getBundle("LocalStrings",
 				     Locale.getDefault());
     
-	String errorMsg = new String();
+	String errorMsg;
     
 	if (request.getParameter("username").length() == 0) 
 	{

@@ -139,8 +139,8 @@ public class OrdersEJB implements SessionBean
 			result.last();
 			int rows = result.getRow();
 			System.out.println("::OrdersEJB:: (process) Got " + rows + " results.");
-			String row = new String();
-			String srow = new String();
+			String row;
+			String srow;
 			message.append(getFormatBeginning());
 			if (rows == 0)
 			{

@@ -146,7 +146,7 @@ public class PurchaseEJB implements SessionBean
 			stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			result = stmt.executeQuery(getOrderQuery());
 			System.out.println("::PurchaseEJB:: (process) Order query executed.");
-			String into = new String("" + (result.last() ? result.getInt(1) + 1 : 1));
+			String into = "" + (result.last() ? result.getInt(1) + 1 : 1);
 			pstmt = conn.prepareStatement(getOrderInsert(into));
 			pstmt.setString(1, s_Username);
 			pstmt.setString(2, s_ShowingID);
@@ -228,7 +228,7 @@ public class PurchaseEJB implements SessionBean
 	private String getFormattedMovie(String title, String date, String time)
 	{
 		System.out.println("::PurchaseEJB:: (getFormattedMovie)");
-		String retString = new String();
+		String retString;
 		retString = "";
 		retString += "<br><table align = center class = MenuTable width = 600 cellpadding = 3>";
 		retString += "<tr>";

@@ -19,7 +19,7 @@ public class PurchaseValidator
 	{
 System.out.println("::PurchaseValidator:: (Validate)");
 		ResourceBundle rb = ResourceBundle.getBundle("LocalStrings", Locale.getDefault());
-		String errorMsg = new String();
+		String errorMsg;
 		if (request.getParameter("tickets") == null || !request.getParameter("tickets").matches("[0-9]{1,9}"))
 		{
 			errorMsg = rb.getString("invalid_ticks");

@@ -17,7 +17,7 @@ public class RegisterValidator
 	{
 		System.out.println( "::RegisterValidator:: (Validate)" );
 		ResourceBundle rb = ResourceBundle.getBundle("LocalStrings", Locale.getDefault());
-		String errorMsg = new String();
+		String errorMsg;
 
 		//Validate each input in turn
 		if ( req.getParameter("username").length() == 0 )

@@ -197,7 +197,7 @@ public class ShowingEJB implements SessionBean
     							)
     {
     	System.out.println( "::ShowingEJB:: (getFormattedMovie)" );
-    	String retString = new String();
+    	String retString;
 
 		retString = "";
 		retString += "<br>";

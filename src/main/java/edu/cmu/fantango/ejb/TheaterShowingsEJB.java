@@ -225,7 +225,7 @@ public class TheaterShowingsEJB implements SessionBean
     private String getFormattedTheater ()
     {
         System.out.println ("::TheaterShowingsEJB:: (getFormattedTheater)");                
-        String retString = new String();
+        String retString;
         retString = "";
         retString += "<br><table align = center border class = MenuTable width = 600 cellpadding = 3>";
         retString += "<tr>";
@@ -246,7 +246,7 @@ public class TheaterShowingsEJB implements SessionBean
     private String formatMovie (String movie)
     {
         System.out.println ("::TheaterShowingsEJB:: (formatMovie) " + movie); 
-        String retString = new String();
+        String retString;
                                    
         //Movie
         retString = "";
@@ -271,7 +271,7 @@ public class TheaterShowingsEJB implements SessionBean
     private String closeMovieRow ()
     {
         System.out.println ("::TheaterShowingsEJB:: (closeMovieRow)");                
-        String retString = new String();
+        String retString;
         
         //End Movie
         retString= "";
@@ -324,7 +324,7 @@ public class TheaterShowingsEJB implements SessionBean
     private String formatTimeAndSeats(String showingid, String time, String seats)
     {
         System.out.println ("::TheaterShowingsEJB:: (formatTimeAndSeats)");                
-        String retString = new String();
+        String retString;
         // seats must parse as an integer, or this throws. Zero or less shows the time as sold out,
         // with no link and no count. Otherwise the time links to movie?showing= with the showing
         // ID.
@@ -360,8 +360,8 @@ public class TheaterShowingsEJB implements SessionBean
     private String getFormattedRows(String delimiter)
     {
         System.out.println ("::TheaterShowingsEJB:: (getFormattedRows)");                
-        String retString = new String();
-        String currentMovie = new String();
+        String retString;
+        String currentMovie;
         retString = "";
         currentMovie = "";        
         
