@@ -6,8 +6,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
-import java.util.Locale;
-import java.util.ResourceBundle;
 
 import javax.ejb.CreateException;
 import javax.ejb.SessionBean;
@@ -134,7 +132,6 @@ public class PurchaseEJB implements SessionBean
 		Statement stmt = null;
 		PreparedStatement pstmt = null;
 		ResultSet result = null;
-		ResourceBundle.getBundle("LocalStrings", Locale.getDefault());
 		
 
 		System.out.println("::PurchaseEJB:: (process) Starting Datasource access.");
