@@ -36,7 +36,7 @@ public class MovieEJB implements SessionBean {
     		conn = DBUtil.getDBConnection();   
     		stmt = conn.createStatement();
       
-        result = stmt.executeQuery("select * from fantango.ft_movie;");
+        result = stmt.executeQuery(SQL_movies);
 
         while(result.next()) {        	
         	  message.append("<br>");
@@ -65,7 +65,7 @@ public class MovieEJB implements SessionBean {
 
         if (currentHour < 12) {
             message.append("morning");
-        } else if (currentHour >= 12 && calendar.get(Calendar.HOUR_OF_DAY) < 18) {
+        } else if (currentHour >= 12 && currentHour < 18) {
             message.append("afternoon");
         } else {
             message.append("evening");
