@@ -101,7 +101,7 @@ public class CancelEJB implements SessionBean
     //parameters: order ID
     private String getOrderUpdate() 
     {
-	System.out.println("::PurchaseEJB:: (getOrderUpdate)");
+	System.out.println("::CancelEJB:: (getOrderUpdate)");
 
 	return (new StringBuffer().
 		append("UPDATE ").

@@ -415,7 +415,7 @@ public class MovieServlet extends HttpServlet
   System.out.println("::MovieServlet:: (HandleSearchTheaterForm) " + rb.getString("dispatching"));
   response.setContentType("text/html");
   RequestDispatcher dispatcher = getServletContext().getRequestDispatcher(myTheaterShowingsRemote.getGoto());
-  System.out.println("::MovieServlet:: (HandleTheaterList) Going to " + myTheaterShowingsRemote.getGoto());
+  System.out.println("::MovieServlet:: (HandleSearchTheaterForm) Going to " + myTheaterShowingsRemote.getGoto());
   dispatcher.include(request, response);
  }
  
@@ -480,7 +480,7 @@ public class MovieServlet extends HttpServlet
   System.out.println("::MovieServlet:: (HandleViewShowing) " + rb.getString("dispatching"));
   response.setContentType("text/html");
   RequestDispatcher dispatcher = getServletContext().getRequestDispatcher(myShowingRemote.getGoto());
-  System.out.println("::MovieServlet:: (HandleTheaterList) Going to " + myShowingRemote.getGoto());
+  System.out.println("::MovieServlet:: (HandleViewShowing) Going to " + myShowingRemote.getGoto());
   dispatcher.include(request, response);
  }
  
