@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 5 and 6: logging in and registering. */
+/** Logging in and registering. */
 public class AccountTest
 {
     private final Browser browser = new Browser();

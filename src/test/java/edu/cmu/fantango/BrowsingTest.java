@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 1 to 4: the movie list, the theater list, a theater's showings and a showing's page. */
+/** The movie list, the theater list, a theater's showings and a showing's page. */
 public class BrowsingTest
 {
     private final Browser browser = new Browser();

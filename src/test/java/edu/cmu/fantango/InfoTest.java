@@ -10,7 +10,7 @@ import java.time.LocalTime;
 
 import org.junit.Test;
 
-/** Jobs 10 and 11: the servlet's description and the Movie bean's time of day. */
+/** The servlet's description and the Movie bean's time of day. */
 public class InfoTest
 {
     @Test

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 7 to 9: buying tickets, the order history and cancelling an order. */
+/** Buying tickets, the order history and cancelling an order. */
 public class OrderTest
 {
     private static int sold(int showing) throws Exception
